@@ -88,12 +88,11 @@ public class Connect4 {
     // Additional methods
 
     public void removeAllData() throws Connect4DAOException {
-        // Remove all data frome HashMap and dataBase
+        // Remove all data frome dataBase and HashMap
+        // Memory is cleared after the database, so if the DAO throws, the in-memory data stays.
+        connect4DAO.removeAllData();
         players.clear();
         rounds.clear();
-        // Memory is cleared before the database, so if the DAO throws, the in-memory data is
-        // already gone.
-        connect4DAO.removeAllData();
     }
 
     /*
@@ -122,10 +121,9 @@ public class Connect4 {
                                  LocalDate birthDate, int points) throws Connect4DAOException {
 
         Player player = new Player(nickName, email, password, avatar, birthDate, points);
-        // The map is updated before the database insert. On a false result the player stays in the
-        // map while null is returned, and an existing nickname is overwritten.
-        players.put(nickName, player);
+        // The map is updated only after the database insert, so a stored nickname is not overwritten.
         if (connect4DAO.insertPlayer(player)) {
+            players.put(nickName, player);
             return player;
         } else {
             return null;
@@ -136,8 +134,8 @@ public class Connect4 {
     public Player registerPlayer(String nickName, String email,
                                  String password, LocalDate birthDate, int points) throws Connect4DAOException {
         Player player = new Player(nickName, email, password, birthDate, points);
-        players.put(nickName, player);
         if (connect4DAO.insertPlayer(player)) {
+            players.put(nickName, player);
             return player;
         } else {
             return null;
@@ -146,10 +144,9 @@ public class Connect4 {
     }
     public Round regiterRound(LocalDateTime timeStamp, Player winner, Player loser) throws Connect4DAOException{
         Round round = new Round(timeStamp, winner, loser);
-        // The round stays in the list even when the insert reports false and null is returned.
-        rounds.add(round);
-
+        // The round is added to the list only once it is stored.
         if (connect4DAO.insertRound(round)) {
+            rounds.add(round);
             return round;
         } else {
             return null;
