@@ -355,6 +355,7 @@ public class Connect4 {
         // At least two players are needed here. With one player, winner and loser would always be
         // equal and the do-while below would never end.
         if (players.size() > 1) {
+            List<String> nickNames = new ArrayList<String>(players.keySet());
             for (int i = 0; i < numDays; i++) {
                 // All rounds of day i share one timestamp, i days before now, so they land in the
                 // same date group.
@@ -362,15 +363,13 @@ public class Connect4 {
                 for (int j = 0; j < numRoundsPerDay; j++) {
                     int winner, loser;
                     do {
-                        // Indices run from 1 to players.size() and become nicknames through the
-                        // demo naming scheme. A lookup finds a player only when the map holds
-                        // exactly nickName1..nickNameN.
-                        winner = rand.nextInt(players.size()) + 1;
-                        loser = rand.nextInt(players.size()) + 1;
+                        // Indices into the nicknames of all players, demo or not
+                        winner = rand.nextInt(players.size());
+                        loser = rand.nextInt(players.size());
                     }while (winner == loser);
-                    regiterRound(timeStamp, players.get(nickName + winner), players.get(nickName + loser));
+                    regiterRound(timeStamp, players.get(nickNames.get(winner)), players.get(nickNames.get(loser)));
                     // The winner gains pointsRound for each round, 50 by default.
-                    players.get(nickName + winner).plusPoints(pointsRound);
+                    players.get(nickNames.get(winner)).plusPoints(pointsRound);
                 }
             }
 

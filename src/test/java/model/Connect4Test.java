@@ -147,6 +147,14 @@ class Connect4Test {
     }
 
     @Test
+    void demoDataPlaysRoundsAmongPlayersWithOtherNicknames() throws Exception {
+        Player ann = register("ann");
+        connect4.createDemoData(1, 6, 1);
+        assertEquals(6, connect4.getRoundsPlayer(ann).size());
+        assertEquals(6, new Connect4DAO().getRoundsDB(new Connect4DAO().getPlayersDB()).size());
+    }
+
+    @Test
     void removeAllDataEmptiesMemoryAndDatabase() throws Exception {
         Player ann = register("ann");
         connect4.regiterRound(DAY, ann, register("bob"));
