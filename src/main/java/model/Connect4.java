@@ -355,7 +355,7 @@ public class Connect4 {
         // At least two players are needed here. With one player, winner and loser would always be
         // equal and the do-while below would never end.
         if (players.size() > 1) {
-            List<String> nickNames = new ArrayList<String>(players.keySet());
+            List<Player> allPlayers = new ArrayList<Player>(players.values());
             for (int i = 0; i < numDays; i++) {
                 // All rounds of day i share one timestamp, i days before now, so they land in the
                 // same date group.
@@ -363,13 +363,13 @@ public class Connect4 {
                 for (int j = 0; j < numRoundsPerDay; j++) {
                     int winner, loser;
                     do {
-                        // Indices into the nicknames of all players, demo or not
+                        // Indices into the list of all players, demo or not
                         winner = rand.nextInt(players.size());
                         loser = rand.nextInt(players.size());
                     }while (winner == loser);
-                    regiterRound(timeStamp, players.get(nickNames.get(winner)), players.get(nickNames.get(loser)));
+                    regiterRound(timeStamp, allPlayers.get(winner), allPlayers.get(loser));
                     // The winner gains pointsRound for each round, 50 by default.
-                    players.get(nickNames.get(winner)).plusPoints(pointsRound);
+                    allPlayers.get(winner).plusPoints(pointsRound);
                 }
             }
 
