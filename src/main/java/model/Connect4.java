@@ -234,8 +234,8 @@ public class Connect4 {
             });
         }
         if (lostByDate != null) {
-            lostByDate.forEach((date, winrounds) -> {
-                List<String> oponents = winrounds.stream().map(round -> round.getWinner().getNickName()).collect(Collectors.toList());
+            lostByDate.forEach((date, lostrounds) -> {
+                List<String> oponents = lostrounds.stream().map(round -> round.getWinner().getNickName()).collect(Collectors.toList());
                 if (opponentsByDate.containsKey(date)) {
                     // A date with both wins and losses ends up with the lost-round opponents
                     // followed by the won-round opponents.
